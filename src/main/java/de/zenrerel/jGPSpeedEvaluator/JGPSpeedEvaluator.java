@@ -148,6 +148,7 @@ public class JGPSpeedEvaluator {
 		JMenuItem langFreItem = new JMenuItem(Translatrix.getTranslationString("settings.language.french"));
 		langFreItem.setMnemonic(Translatrix.getTranslationString("settings.language.french.key").charAt(0));
 		langFreItem.setIcon(Icons.getIcon22("french.png"));
+		langSubMenu.add(langFreItem);
 
 		// /////////////////////////////////////////////////////////////////////////////////////////
 		//					INFO
