@@ -183,6 +183,7 @@ public class JGPSpeedEvaluator {
 				// Starts at the last opened file. On first run the path is empty.
 				chooser = new JFileChooser(fileToOpen);
 				chooser.addChoosableFileFilter(gpxFileFilter);
+				chooser.setFileFilter(gpxFileFilter);
 				chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 				chooser.setMultiSelectionEnabled(false);
 				int returnVal = chooser.showOpenDialog(parent);
