@@ -163,8 +163,9 @@ public class TimeSeriesPanel extends JPanel implements ChartProgressListener{
 
 	/**
 	 * Estimates the speed under the crosshair. The time since the first sample, in seconds, is
-	 * scaled by items per second. With 600 items over 1200 s, a crosshair 300 s in gives index
-	 * 150. If any step throws, for example before data is loaded, the tacho is left unchanged.
+	 * scaled by item steps per second. With 601 items over 1200 s, a crosshair 300 s in gives
+	 * index 150 and one at the end gives the last index 600. If any step throws, for example
+	 * before data is loaded, the tacho is left unchanged.
 	 */
 	public void chartProgress(ChartProgressEvent event) {
 		double domainPos = ((XYPlot) chart.getPlot()).getDomainCrosshairValue();
@@ -181,7 +182,7 @@ public class TimeSeriesPanel extends JPanel implements ChartProgressListener{
 			index = (int) ((selection.getTime()-start.getTime())/(1000));		
 			
 			// map the elapsed seconds onto the item index of the speed series
-		    double factor = (0.0 + dataset.getSeries(0).getItemCount()) / anz; 
+		    double factor = (dataset.getSeries(0).getItemCount() - 1.0) / anz; 
 			index = (int) (index *factor);
 			speed = dataset.getSeries(0).getY(index).doubleValue();		
 			parent.updateTacho(speed);
