@@ -121,6 +121,7 @@ public class ATMegaFileReader {
 				// For example, a raw count of 512 gives 512 * 1.1 / 1024 = 0.55 V.
 				double value = Double.parseDouble(parts[i]) * FACTOR;
 				if(timeStamp != null) {
+					series.add(timeStamp.getTimeInMillis(), value);
 					if(DEBUG) System.out.println(series.getDescription()+" "+printFormat.format(timeStamp.getTime())+" "+value);
 				}
 			}
