@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.dinopolis.gpstool.util.GeoMath;
@@ -31,7 +32,7 @@ public class GPXParser  implements Parser {
 	private Vector<TrackPoint> trkpts = null;
 	private LinkedHashMap<String, Vector<TrackPoint>> trks = new LinkedHashMap<String, Vector<TrackPoint>>();
 	
-	public GPXParser(String filename){ //open GPX file and add all TRK entries 
+	public GPXParser(String filename) throws IOException { //open GPX file and add all TRK entries 
 		Document doc=null;
 		Element gpxElement = null;
 		try {
@@ -52,9 +53,7 @@ public class GPXParser  implements Parser {
 			System.out.println(trks.size());
 			
 		} catch (JDOMException j) {
-			j.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IOException(j);
 		}
 		
 	}
@@ -82,12 +81,12 @@ public class GPXParser  implements Parser {
 			trkpts = new Vector<TrackPoint>();
 			 
 			index = 0;
+			// The date is reset for every segment, so the segment key comes from the last
+			// time read in it.
+			date = null;
 			while(trkSegIter.hasNext()){
 				 Element trkElements=trkSegIter.next();
 				 Iterator<Element> trkElementsIter=(trkElements.getChildren()).iterator();
-				 // The date is reset for every child, so the segment key comes from the last
-				 // child's time.
-				 date = null;
 				 
 				 if(trkElements.getName().equals("trkpt")){
 					 
@@ -97,12 +96,13 @@ public class GPXParser  implements Parser {
 						 Element value = trkElementsIter.next();
 						 if(value.getName().equals("time")){	
 							 String s = value.getTextTrim();
-							 // Expects "yyyy-MM-ddTHH:mm:ss" in the first 19 characters. Fractions
-							 // of a second and the zone suffix are ignored.
+							 // Expects "yyyy-MM-ddTHH:mm:ss" in the first 19 characters, in UTC as
+							 // GPX gives it. Fractions of a second and the zone suffix are ignored.
 							 String sDate = s.substring(0,10);
 							 String sTime = s.substring(11,19);
 							
-							 Calendar calendar = new GregorianCalendar();
+							 Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+							 calendar.clear();
 							 // Calendar months are zero-based, hence the -1.
 							 calendar.set(new Integer(sDate.substring(0,4)).intValue(), 
 									 		new Integer(sDate.substring(5,7)).intValue()-1,

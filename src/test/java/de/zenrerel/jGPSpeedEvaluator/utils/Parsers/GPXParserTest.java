@@ -34,6 +34,7 @@ public class GPXParserTest {
 		assertEquals(111.2, first.get(1).getDistance(), 0.5);
 		assertEquals(333.6, first.get(3).getDistance(), 1.0);
 		// The distance starts again in the next segment: 0.01 degrees of longitude at 48.2 N.
+		// That segment ends in an extensions element, and its key is still its last point's time.
 		Vector<TrackPoint> second = trks.get("01.05.2026 11:10:00");
 		assertEquals(0.0, second.get(0).getDistance(), 0.0);
 		assertEquals(743.4, second.get(1).getDistance(), 1.0);
