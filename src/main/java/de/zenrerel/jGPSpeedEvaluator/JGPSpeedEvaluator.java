@@ -286,8 +286,8 @@ public class JGPSpeedEvaluator {
 	 * point keeps its default.
 	 */
 	private void loadSettings() {
-		try {
-			settings.load(new FileInputStream(SETTINGS_FILE));
+		try (FileInputStream in = new FileInputStream(SETTINGS_FILE)) {
+			settings.load(in);
 			try {
 				setPath(settings.getProperty("working.dir"));
 				setLocale(settings.getProperty("language"), settings.getProperty("country"));
