@@ -3,6 +3,7 @@ package net.draridor.input.atmegalogger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -30,11 +31,11 @@ public class ATMegaFileReader {
 	public ATMegaFileReader() {
 	}
 	
-	public void readFile(String filePath) {
+	public void readFile(String filePath) throws IOException {
 		readFile(new File(filePath));
 	}
 	
-	public void readFile(File file) {
+	public void readFile(File file) throws IOException {
 		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			while ((line = br.readLine()) != null) {
@@ -49,9 +50,6 @@ public class ATMegaFileReader {
 					this.readGPSLine(line);
 				}
 			}
-			
-		} catch(Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -130,7 +128,7 @@ public class ATMegaFileReader {
 		}
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		ATMegaFileReader rdr = new ATMegaFileReader();
 		rdr.readFile("testfiles/md001.txt");
 	}
