@@ -42,7 +42,7 @@ public class GPXParser  implements Parser {
 			b.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			b.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			doc=b.build(new File(filename));
-			gpxElement = (Element) doc.getRootElement();
+			gpxElement = doc.getRootElement();
 			
 			Iterator<Element> iter = (gpxElement.getChildren()).iterator();
 			
@@ -104,12 +104,12 @@ public class GPXParser  implements Parser {
 							 Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 							 calendar.clear();
 							 // Calendar months are zero-based, hence the -1.
-							 calendar.set(new Integer(sDate.substring(0,4)).intValue(), 
-									 		new Integer(sDate.substring(5,7)).intValue()-1,
-									 		new Integer(sDate.substring(8,10)).intValue(),
-									 		new Integer(sTime.substring(0,2)).intValue(),
-									 		new Integer(sTime.substring(3,5)).intValue(),
-									 		new Integer(sTime.substring(6,8)).intValue()
+							 calendar.set(Integer.parseInt(sDate.substring(0,4)), 
+									 		Integer.parseInt(sDate.substring(5,7))-1,
+									 		Integer.parseInt(sDate.substring(8,10)),
+									 		Integer.parseInt(sTime.substring(0,2)),
+									 		Integer.parseInt(sTime.substring(3,5)),
+									 		Integer.parseInt(sTime.substring(6,8))
 									 		);
 							 date = new Date(calendar.getTimeInMillis());
 							 
@@ -118,11 +118,11 @@ public class GPXParser  implements Parser {
 							 
 						 }
 						 if(value.getName().equals("speed")){	
-							 trkpt.setSpeed( new Double(value.getTextTrim())*3.6);//change m/s to km/h
+							 trkpt.setSpeed( Double.parseDouble(value.getTextTrim())*3.6);//change m/s to km/h
 						 }						 
 						 if(value.getName().equals("ele")){	
 							 // Commas are stripped, so "1,234.5" becomes 1234.5.
-							 trkpt.setHeight( new Double(value.getTextTrim().replaceAll(",", "")));
+							 trkpt.setHeight( Double.parseDouble(value.getTextTrim().replaceAll(",", "")));
 						 }
 						 // Distance is cumulative: the previous point's total plus the step from
 						 // it. The first point of a segment keeps its default.
