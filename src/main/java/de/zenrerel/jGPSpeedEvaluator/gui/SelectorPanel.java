@@ -100,7 +100,7 @@ public class SelectorPanel extends JPanel implements ItemListener,ActionListener
 		this.trksModel.removeAllElements();
 		Iterator iter = keys.iterator();
 		while(iter.hasNext()){
-			this.trksModel.addElement((String)iter.next());
+			this.trksModel.addElement(iter.next());
 		}
 	}
 	public void itemStateChanged(ItemEvent event) {

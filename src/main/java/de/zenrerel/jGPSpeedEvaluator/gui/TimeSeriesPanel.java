@@ -97,10 +97,10 @@ public class TimeSeriesPanel extends JPanel implements ChartProgressListener{
 		chart.setNotify(false);//Don't repaint until end of updateGraph()
 		
 		System.out.println("dataset size: "+rawData.size());
-		Iterator iter = rawData.iterator();
+		Iterator<TrackPoint> iter = rawData.iterator();
 		
 		while(iter.hasNext()){
-			 TrackPoint element = (TrackPoint)iter.next();
+			 TrackPoint element = iter.next();
 			 // X is the start of the second holding the point's time, so 12:00:05.700 plots at
 			 // 12:00:05.000.
 			 xsSpeed.add((new Second(element.getDate())).getStart().getTime(),element.getSpeed());
